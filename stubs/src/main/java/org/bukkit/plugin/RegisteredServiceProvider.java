@@ -1,0 +1,17 @@
+// Stand-in for the server's API: a registered service.
+package org.bukkit.plugin;
+
+public class RegisteredServiceProvider<T>
+{
+	private final T provider;
+
+	public RegisteredServiceProvider(T provider)
+	{
+		this.provider = provider;
+	}
+
+	public T getProvider()
+	{
+		return provider;
+	}
+}
