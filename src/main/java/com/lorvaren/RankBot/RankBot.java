@@ -237,6 +237,11 @@ public class RankBot extends JavaPlugin
 					{
 						//check to make sure in to group
 						Player player = (Player) sender;
+						if(permission == null)
+						{
+							sender.sendMessage(ChatColor.YELLOW + "Promotion needs Vault and a permissions plugin.");
+							return true;
+						}
 						if(!permission.playerInGroup(player, spGroupFrom[i]))
 						{
 							sender.sendMessage(ChatColor.YELLOW + "You are the wrong rank to use that phrase");

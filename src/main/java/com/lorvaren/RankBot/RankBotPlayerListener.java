@@ -44,7 +44,7 @@ public class RankBotPlayerListener implements Listener
 			if(RankBot.hoursPlayed[i] != 0 && min > (RankBot.hoursPlayed[i] * 60))
 			{			
 				//check to make sure in to group
-				if(RankBot.permission.playerInGroup(player, RankBot.hoursPlayedGroupFrom[i]))
+				if(RankBot.permission != null && RankBot.permission.playerInGroup(player, RankBot.hoursPlayedGroupFrom[i]))
 				{
 					//assign new group
 					RankBot.permission.playerRemoveGroup(player, RankBot.hoursPlayedGroupFrom[i]);
@@ -87,7 +87,7 @@ public class RankBotPlayerListener implements Listener
 			}
 			else
 			{
-				RankBot.playerTimeDB.put(playerName, (long) 0);
+				RankBot.playerTimeDB.putIfAbsent(playerName, (long) 0);
 			}
 		}
 		catch(Exception e)

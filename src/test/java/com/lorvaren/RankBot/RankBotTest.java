@@ -82,17 +82,20 @@ class RankBotTest
 		assertEquals(1L, RankBot.playerTimeDB.get("alex"));
 		assertEquals(120L, RankBot.playerTimeDB.get("bo"));
 		assertEquals("[default]", RankBot.permission.getGroups("cy").toString());
+		RankBot.permission = null;
+		assertEquals("", run("join cy"));
 	}
 
 	@Test
 	void quitAddsWholeMinutes() throws Exception
 	{
-		start("alex,10\n");
+		start("alex,10\ncy,7\n");
 		run("join alex");
 		RankBot.playerLogonDB.put("alex", System.currentTimeMillis() - 150000);
-		run("quit alex", "quit bo");
+		run("quit alex", "quit bo", "quit cy");
 		assertEquals(12L, RankBot.playerTimeDB.get("alex"));
 		assertEquals(0L, RankBot.playerTimeDB.get("bo"));
+		assertEquals(7L, RankBot.playerTimeDB.get("cy"));
 	}
 
 	@Test
@@ -123,6 +126,8 @@ class RankBotTest
 		assertTrue(run("bo /rankbot open sesame").contains("wrong rank"));
 		assertTrue(run("bo /rankbot open").contains("isn't the correct"));
 		assertEquals("bo: /rankbot <secret phrase>\n", run("bo /rankbot"));
+		RankBot.permission = null;
+		assertEquals("cy: \u00a7ePromotion needs Vault and a permissions plugin.\n", run("cy /rankbot open sesame"));
 	}
 
 	@Test
