@@ -84,8 +84,8 @@ public class RankBot extends JavaPlugin
 			        // Spaces are stripped from the name so that keys match the lowercased player
 			        // names used elsewhere.
 			        String p = args[0].replaceAll(" ", "");
-			        long b = Long.parseLong(args[1]);
-			        playerTimeDB.put(p, b);		    
+			        long minutes = Long.parseLong(args[1]);
+			        playerTimeDB.put(p, minutes);		    
 			    }
 			    br.close();			    
 			} 
