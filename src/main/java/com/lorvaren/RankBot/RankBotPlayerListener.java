@@ -87,7 +87,7 @@ public class RankBotPlayerListener implements Listener
 			}
 			else
 			{
-				RankBot.playerTimeDB.putIfAbsent(playerName, (long) 0);
+				RankBot.playerTimeDB.putIfAbsent(playerName, 0L);
 			}
 		}
 		catch(Exception e)
